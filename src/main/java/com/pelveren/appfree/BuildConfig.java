@@ -1,0 +1,5 @@
+package com.pelveren.appfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
