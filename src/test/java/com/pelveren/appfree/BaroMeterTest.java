@@ -122,17 +122,17 @@ public class BaroMeterTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.dialog_toast_text)).getText().toString();
     }
 
-    private static boolean shows(Activity a, String text) {
+    private static List<View> withText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
     }
 
     /** Clicks an item of the options menu panel that the app opened. */
     private void menuItem(String title) {
-        ArrayList<View> found = new ArrayList<>();
+        List<View> found = new ArrayList<>();
         for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews())
-            if (root.findViewById(R.id.Parent) == null) root.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            if (root.findViewById(R.id.Parent) == null) found.addAll(withText(root, title));
         assertEquals(1, found.size());
         found.get(0).performClick();
     }
@@ -150,9 +150,7 @@ public class BaroMeterTest {
     }
 
     private View aboutView() {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "About", View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
+        return withText(activity.getWindow().getDecorView(), "About").get(0);
     }
 
     /** Moves the focus to the view, as the D-pad does, and presses the centre key. */
@@ -376,8 +374,8 @@ public class BaroMeterTest {
         launch(true);
         aboutView().performClick();
         myAbout about = next(myAbout.class);
-        assertTrue(shows(about, "Barometer"));
-        assertTrue(shows(about, "Version 1.0"));
+        assertEquals(1, withText(about.getWindow().getDecorView(), "Barometer").size());
+        assertEquals(1, withText(about.getWindow().getDecorView(), "Version 1.0").size());
     }
 
     @Test
