@@ -87,7 +87,7 @@ public class baroMeter extends Activity implements SensorEventListener {
         @Override
         public void run() {
         	// Reapplied every second so the hidden bars come back to this state if the flags are
-        	// cleared. The loop stops once set_fullscreen is false.
+        	// cleared. The loop stops once set_fullscreen is false, or at onDestroy.
         	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		    if (set_fullscreen) iHandler.postDelayed(this, 1000);
         }
@@ -332,6 +332,7 @@ public class baroMeter extends Activity implements SensorEventListener {
 		// sm is static. Unregistering still runs when no sensor was found and only removes this
 		// listener.
 		sm.unregisterListener(this);
+		iHandler.removeCallbacks(iUpdate);
 		super.onDestroy();
 	}
 

@@ -346,6 +346,12 @@ public class BaroMeterTest {
         decor.setSystemUiVisibility(0);
         pass(2000);
         assertEquals(0, decor.getSystemUiVisibility());
+        prefs.edit().putBoolean("set_fullscreen", true).commit();
+        restart();
+        controller.pause().stop().destroy();
+        decor.setSystemUiVisibility(0);
+        pass(2000);
+        assertEquals(0, decor.getSystemUiVisibility());
     }
 
     @Test
