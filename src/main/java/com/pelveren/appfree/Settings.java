@@ -14,7 +14,7 @@ public class Settings extends PreferenceActivity {
         super.onCreate( savedInstanceState );
         addPreferencesFromResource( R.xml.settings );
         
-    Preference set_reset = (Preference)findPreference("set_reset");  
+    Preference set_reset = findPreference("set_reset");  
     set_reset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() { 
  	       public boolean onPreferenceClick(Preference preference) 
  	       {

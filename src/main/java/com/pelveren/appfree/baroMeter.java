@@ -152,8 +152,8 @@ public class baroMeter extends Activity implements SensorEventListener {
 	   	
 	   	// With starobar and bar both 1000 this rotates from 0 to 0. Fill-after then holds both
 	   	// needles at that starting angle.
-	   	Animation anim = new RotateAnimation((starobar-1000)/0.58f, (float)(bar-1000)/0.58f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
-	    Animation anim1 = new RotateAnimation((starobar-1000)/0.58f, (float)(bar-1000)/0.58f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+	   	Animation anim = new RotateAnimation((starobar-1000)/0.58f, (bar-1000)/0.58f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+	    Animation anim1 = new RotateAnimation((starobar-1000)/0.58f, (bar-1000)/0.58f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 	     
 	    anim.setDuration(interval);			
 		anim.setInterpolator(this,android.R.anim.overshoot_interpolator);
@@ -497,29 +497,29 @@ public class baroMeter extends Activity implements SensorEventListener {
        		switch(punit)
        		{
        			case 1: Pres=String.format("%.1f", bar)+"mBar";break;
-       			case 2: Pres=String.format("%.1f", (float)0.7500617f*bar)+"mmHg";break;
-       			case 3: Pres=String.format("%.1f", (float)0.02952997f*bar)+"inHg";break;
-       			case 4: Pres=String.format("%.2f", (float)0.014503774f*bar)+"psi";break;
-       			case 5: Pres=String.format("%.3f", (float)0.000986923f*bar)+"Atm";break;
+       			case 2: Pres=String.format("%.1f", 0.7500617f*bar)+"mmHg";break;
+       			case 3: Pres=String.format("%.1f", 0.02952997f*bar)+"inHg";break;
+       			case 4: Pres=String.format("%.2f", 0.014503774f*bar)+"psi";break;
+       			case 5: Pres=String.format("%.3f", 0.000986923f*bar)+"Atm";break;
        		}
        		
        		switch(hunit)
        		{
        			case 1: Alt=String.format("%.1f", SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar))+"m";break;
-       			case 2: Alt=String.format("%.0f", (float)3.28084f*SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar))+"ft";break;
-       			case 3: Alt=String.format("%.3f", (float)(0.000621371f*SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar)))+"ml";break;
-       			case 4: Alt=String.format("%.3f", (float)0.000207124f*(float)SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar))+"lg";break;
+       			case 2: Alt=String.format("%.0f", 3.28084f*SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar))+"ft";break;
+       			case 3: Alt=String.format("%.3f", 0.000621371f*SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar))+"ml";break;
+       			case 4: Alt=String.format("%.3f", 0.000207124f*SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar))+"lg";break;
        		}
        		
        	if (relative)
        		{
        			switch(punit)
        			{
-       				case 1: static_Pres=String.format("%.1f", (float)(bar-static_bar))+"mBar";break;
-       				case 2: static_Pres=String.format("%.1f", (float)0.7500617f*(bar-static_bar))+"mmHg";break;
-       				case 3: static_Pres=String.format("%.1f", (float)0.02952997f*(bar-static_bar))+"inHg";break;
-       				case 4: static_Pres=String.format("%.2f", (float)0.014503774f*(bar-static_bar))+"psi";break;
-       				case 5: static_Pres=String.format("%.3f", (float)0.000986923f*(bar-static_bar))+"Atm";break;
+       				case 1: static_Pres=String.format("%.1f", bar-static_bar)+"mBar";break;
+       				case 2: static_Pres=String.format("%.1f", 0.7500617f*(bar-static_bar))+"mmHg";break;
+       				case 3: static_Pres=String.format("%.1f", 0.02952997f*(bar-static_bar))+"inHg";break;
+       				case 4: static_Pres=String.format("%.2f", 0.014503774f*(bar-static_bar))+"psi";break;
+       				case 5: static_Pres=String.format("%.3f", 0.000986923f*(bar-static_bar))+"Atm";break;
        			}
        			
           		switch(hunit)
@@ -528,9 +528,9 @@ public class baroMeter extends Activity implements SensorEventListener {
           			// against standard atmosphere. It is not the altitude of the pressure
           			// difference.
           			case 1: static_Alt=String.format("%.1f", SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar)-SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, static_bar))+"m";break;
-          			case 2: static_Alt=String.format("%.0f", (float)3.28084f*(SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar)-SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, static_bar)))+"ft";break;
-          			case 3: static_Alt=String.format("%.3f", (float)0.000621371f*(SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar)-SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, static_bar)))+"ml";break;
-          			case 4: static_Alt=String.format("%.3f", (float)0.000207124f*(SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar)-SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, static_bar)))+"lg";break;
+          			case 2: static_Alt=String.format("%.0f", 3.28084f*(SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar)-SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, static_bar)))+"ft";break;
+          			case 3: static_Alt=String.format("%.3f", 0.000621371f*(SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar)-SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, static_bar)))+"ml";break;
+          			case 4: static_Alt=String.format("%.3f", 0.000207124f*(SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, bar)-SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, static_bar)))+"lg";break;
           		}
        		}
        	
@@ -548,20 +548,20 @@ public class baroMeter extends Activity implements SensorEventListener {
        			// The angle in degrees is (bar - 1000) / divisor, and each pressure range has its
        			// own divisor. For example, 1058 gives 100, 950 gives about -88.3 and 900 gives
        			// about -179.7.
-       			anim = new RotateAnimation((starobar-1000)/0.58f, (float)(bar-1000)/0.58f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
-       	    	anim1 = new RotateAnimation((starobar-1000)/0.58f, (float)(bar-1000)/0.58f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+       			anim = new RotateAnimation((starobar-1000)/0.58f, (bar-1000)/0.58f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+       	    	anim1 = new RotateAnimation((starobar-1000)/0.58f, (bar-1000)/0.58f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
        		}
        		
        		else if (bar<=900)
        		{
-       			anim = new RotateAnimation((starobar-1000)/0.5565f, (float)(bar-1000)/0.5565f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
-       	    	anim1 = new RotateAnimation((starobar-1000)/0.5565f, (float)(bar-1000)/0.5565f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+       			anim = new RotateAnimation((starobar-1000)/0.5565f, (bar-1000)/0.5565f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+       	    	anim1 = new RotateAnimation((starobar-1000)/0.5565f, (bar-1000)/0.5565f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
        		}
        		
        		else
        		{
-       			anim = new RotateAnimation((starobar-1000)/0.566f, (float)(bar-1000)/0.566f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
-       	    	anim1 = new RotateAnimation((starobar-1000)/0.566f, (float)(bar-1000)/0.566f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+       			anim = new RotateAnimation((starobar-1000)/0.566f, (bar-1000)/0.566f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+       	    	anim1 = new RotateAnimation((starobar-1000)/0.566f, (bar-1000)/0.566f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
        		}
 
        		// smeneto records which face is shown, so the drawable is swapped only when the
