@@ -288,7 +288,7 @@ public class baroMeter extends Activity implements SensorEventListener {
 
 		// Immersive flags need API 19 or later. Older devices keep only the window fullscreen flag
 		// set in onCreate.
-		if(Build.VERSION.SDK_INT > 18)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			if (set_fullscreen) iHandler.post(iUpdate);
 	        else
